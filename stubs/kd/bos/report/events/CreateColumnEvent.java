@@ -1,0 +1,21 @@
+// Stand-in for the low-code platform's column event (kd.bos): the columns a report list is about to show.
+package kd.bos.report.events;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.entity.report.AbstractReportColumn;
+
+public class CreateColumnEvent extends EventObject {
+
+    private final List<AbstractReportColumn> columns;
+
+    public CreateColumnEvent(Object source, List<AbstractReportColumn> columns) {
+        super(source);
+        this.columns = columns;
+    }
+
+    public List<AbstractReportColumn> getColumns() {
+        return columns;
+    }
+}
