@@ -9,6 +9,8 @@ import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.ReportView;
 
 /**
  * 测试数据：用 JDBC 写入数据替身所用的 H2 库
@@ -26,9 +28,21 @@ public class TestData {
     }
 
     public static DynamicObject basedata(long id) {
-        DynamicObject basedata = new DynamicObject();
-        basedata.set("id", id);
-        return basedata;
+        return row("id", id);
+    }
+
+    public static ReportView open(String formId) {
+        ReportShowParameter parameter = new ReportShowParameter();
+        parameter.setFormId(formId);
+        return ReportView.open(parameter);
+    }
+
+    public static DynamicObject row(Object... keysAndValues) {
+        DynamicObject row = new DynamicObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.set((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
     }
 
     public static Date date(LocalDate date) {
