@@ -45,11 +45,11 @@ public class ReportHelper {
      *
      * @param qFilter 过滤条件
      * @param value   值
-     * @param filed   过滤字段
+     * @param field   过滤字段
      */
-    public static void buildStrFilter(QFilter qFilter, String value, String filed) {
+    public static void buildStrFilter(QFilter qFilter, String value, String field) {
         if (EmptyUtil.isNoEmpty(value)) {
-            qFilter.and(filed, "=", value);
+            qFilter.and(field, "=", value);
         }
     }
 
@@ -59,11 +59,11 @@ public class ReportHelper {
      *
      * @param qFilter       过滤条件
      * @param dynamicObject 值
-     * @param filed         过滤字段
+     * @param field         过滤字段
      */
-    public static void buildDynamicObjectFilter(QFilter qFilter, DynamicObject dynamicObject, String filed) {
+    public static void buildDynamicObjectFilter(QFilter qFilter, DynamicObject dynamicObject, String field) {
         if (EmptyUtil.isNoEmpty(dynamicObject)) {
-            qFilter.and(filed, "=", dynamicObject.getPkValue());
+            qFilter.and(field, "=", dynamicObject.getPkValue());
         }
     }
 
@@ -164,50 +164,49 @@ public class ReportHelper {
     /**
      * 设置日期控件的约束日期
      *
-     * @param view          表单视图
-     * @param startDateName 发生变化的日期字段
+     * @param view            表单视图
+     * @param changedDateName 发生变化的日期字段
      */
-    public static void controlFilterDate(IFormView view, String startDateName) {
+    public static void controlFilterDate(IFormView view, String changedDateName) {
         IDataModel model = view.getModel();
-        boolean isStartDate = startDateName.contains("startdate");
-        Date startDate = (Date) model.getValue(startDateName);
+        boolean isStartDate = changedDateName.contains("startdate");
+        Date changedDate = (Date) model.getValue(changedDateName);
         if (isStartDate) {
-            String endDateName = startDateName.replace("startdate", "enddate");
+            String endDateName = changedDateName.replace("startdate", "enddate");
             Date endDate = (Date) model.getValue(endDateName);
-            if (endDate != null && startDate != null && endDate.compareTo(startDate) < 0) {
-                model.setValue(endDateName, startDate);
+            if (endDate != null && changedDate != null && endDate.compareTo(changedDate) < 0) {
+                model.setValue(endDateName, changedDate);
             }
             DateEdit dateEdit = view.getControl(endDateName);
-            if (startDate == null) {
-                startDate = DateUtils.getLastYear(new Date(), 100);
+            if (changedDate == null) {
+                changedDate = DateUtils.getLastYear(new Date(), 100);
             }
-            dateEdit.setMinDate(startDate);
+            dateEdit.setMinDate(changedDate);
         } else {
-            String startDateNameNew = startDateName.replace("enddate", "startdate");
-            Date startDateNew = (Date) model.getValue(startDateNameNew);
-            if (startDateNew != null && startDate != null && startDateNew.compareTo(startDate) > 0) {
-                model.setValue(startDateNameNew, startDate);
+            String startDateName = changedDateName.replace("enddate", "startdate");
+            Date startDate = (Date) model.getValue(startDateName);
+            if (startDate != null && changedDate != null && startDate.compareTo(changedDate) > 0) {
+                model.setValue(startDateName, changedDate);
             }
-            DateEdit dateEdit = view.getControl(startDateNameNew);
-            if (startDate == null) {
-                startDate = DateUtils.getNextYear(new Date(), 100);
+            DateEdit dateEdit = view.getControl(startDateName);
+            if (changedDate == null) {
+                changedDate = DateUtils.getNextYear(new Date(), 100);
             }
-            dateEdit.setMaxDate(startDate);
+            dateEdit.setMaxDate(changedDate);
         }
     }
 
     public static String getFirstColumnText(Map<String, Object> paramMap) {
-        String statim = (String) paramMap.get("filter_statdim");
-        String[] str = statim.split(",");
+        String statdim = (String) paramMap.get("filter_statdim");
+        String[] str = statdim.split(",");
         if (str.length > 0) {
             return "," + str[0] + ".name as orgtext";
         }
         return "";
     }
 
-    public static String getGroupColums(String paramMap) {
-        String statim = paramMap;
-        String[] str = statim.split(",");
+    public static String getGroupColums(String statdim) {
+        String[] str = statdim.split(",");
         if (str.length > 0) {
             return str[0];
         }
@@ -216,9 +215,8 @@ public class ReportHelper {
 
     public static Map<String, LocaleString> getColumnField(CreateColumnEvent event) {
         List<AbstractReportColumn> cols = event.getColumns();
-        Map<String, LocaleString> fieldMap = cols.stream().collect(Collectors.toMap(k -> ((ReportColumn) k).getFieldKey(),
+        return cols.stream().collect(Collectors.toMap(k -> ((ReportColumn) k).getFieldKey(),
                 AbstractReportColumn::getCaption, (e1, e2) -> e1));
-        return fieldMap;
     }
 
     public static ReportQueryInfo getReportQueryInfo(ReportQueryParam queryParam, String appId, String permItemId) {
@@ -227,8 +225,8 @@ public class ReportHelper {
         //权限校验
         long userId = RequestContext.get().getCurrUserId();
         if (ReportOrgQueryWayEnum.ORGVIEW.getValue().equals(queryType)) {
-            DynamicObject dy = (DynamicObject) queryParam.getFilter().getFilterItem("filter_orgview").getValue();
-            String orgViewNumber = dy.getString("number");
+            DynamicObject orgView = (DynamicObject) queryParam.getFilter().getFilterItem("filter_orgview").getValue();
+            String orgViewNumber = orgView.getString("number");
             orgRootId = getOrgRootId(orgViewNumber);
             if (EmptyUtil.isEmpty(orgRootId)) {
                 throw new TmcBizException(TmcErrorCode.COMMON, new String[]{ReportHelper.loadKDString("资金组织视图[%s]配置异常，请检查。",
