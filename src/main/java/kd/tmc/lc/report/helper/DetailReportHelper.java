@@ -98,7 +98,6 @@ public class DetailReportHelper {
      */
     private static DataSet getLetterArrivalData(DataSet letterCreditDatas, String entryName, String[] fields, Map<String, Object> paramMap) {
         List<Long> creditSetIds = getDataSetIds(letterCreditDatas);
-        boolean isArrival = entryName.equals("lc_arrival");
         Date queryEndDate = (Date) paramMap.get("filter_queryenddate");
         queryEndDate = DateUtils.getDataFormat(queryEndDate, false);
         DataSet arrivalSet = QueryServiceHelper.queryDataSet("DetailReportDataListPluginArr",
@@ -203,9 +202,8 @@ public class DetailReportHelper {
      * @return
      */
     public static List<Long> getDataSetIds(DataSet dataSet) {
-        DataSet fsDS = dataSet.copy();
         List<Long> ids = new ArrayList<>(16);
-        for (Row row : fsDS) {
+        for (Row row : dataSet.copy()) {
             ids.add(row.getLong("id"));
         }
         return ids;

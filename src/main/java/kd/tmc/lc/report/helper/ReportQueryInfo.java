@@ -20,9 +20,8 @@ public class ReportQueryInfo {
     private Long exchageTableId;
 
     public static ReportQueryInfo build(String orgRootId, List<Long> orgIds) {
-        ReportQueryInfo queryInfo = new ReportQueryInfo().setOrgRootId(orgRootId)
+        return new ReportQueryInfo().setOrgRootId(orgRootId)
                 .setOrgIds(orgIds);
-        return queryInfo;
     }
 
     public String getOrgRootId() {
