@@ -63,8 +63,8 @@ public class DetailBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin
     ReportList reportList = this.getControl("reportlistap");
     reportList.addHyperClickListener(this);
 
-    BasedataEdit creditLimitEdit = this.getControl("filter_lettercredit");
-    creditLimitEdit.addBeforeF7SelectListener(this);
+    BasedataEdit letterCreditEdit = this.getControl("filter_lettercredit");
+    letterCreditEdit.addBeforeF7SelectListener(this);
   }
 
   @Override
@@ -141,8 +141,7 @@ public class DetailBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin
     if (EmptyUtil.isEmpty(filterStr)){
       return;
     }
-    Object filterObj = SerializationUtils.deSerializeFromBase64((String) filterStr);
-    FilterInfo filter = (FilterInfo) filterObj;
+    FilterInfo filter = (FilterInfo) SerializationUtils.deSerializeFromBase64((String) filterStr);
     List<FilterItemInfo> filterItems = filter.getFilterItems();
     for (FilterItemInfo filterItem : filterItems) {
       String propName = filterItem.getPropName();
@@ -178,7 +177,7 @@ public class DetailBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin
       } else {
         Set<Object> orgIds = new HashSet<>(orgs.size());
         for (DynamicObject org : orgs) {
-          DynamicObject data = (DynamicObject) org.getDynamicObject("fbasedataid");
+          DynamicObject data = org.getDynamicObject("fbasedataid");
           orgIds.add(data.getPkValue());
         }
         QFilter filter = new QFilter("org", "in", orgIds);

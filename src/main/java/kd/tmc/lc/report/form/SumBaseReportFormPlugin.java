@@ -44,7 +44,7 @@ public class SumBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin imp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reportList = (ReportList) this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         reportList.addHyperClickListener(this);
 
         this.addItemClickListeners("toolbarap");
@@ -85,8 +85,8 @@ public class SumBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin imp
         DynamicObject toCurrency = (DynamicObject) this.getModel().getValue("filter_statcurrency");
 
         List<AbstractReportColumn> columns = event.getColumns();
-        columns.removeIf(columm -> {
-            ReportColumn reportColumn = (ReportColumn) columm;
+        columns.removeIf(column -> {
+            ReportColumn reportColumn = (ReportColumn) column;
             if ("orgtext".equals(reportColumn.getFieldKey()) && !"org".equals(groupColum)) {
                 reportColumn.setCaption(columnFieldMap.get(groupColum));
             }
@@ -230,7 +230,7 @@ public class SumBaseReportFormPlugin extends AbstractTmcOrgViewRptFormPlugin imp
     }
 
     private Set<String> getAllFields() {
-        ReportList reportList = (ReportList) this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         List<AbstractReportColumn> columns = reportList.getColumns();
         return columns.stream()
                 .map(s -> ((ReportColumn) s).getFieldKey())
